@@ -63,13 +63,13 @@ public class BlowActivity extends CameraBaseActivity {
                             audioRecorder.play();
                         }
                         blowMeter.setIncrease(true);
-                        audioRecorder.setTargetVolume(1f);
+                        audioRecorder.updateVolume(1f);
                         break;
                     case MotionEvent.ACTION_UP:
                     default:
                         touching = false;
                         blowMeter.setIncrease(false);
-                        audioRecorder.setTargetVolume(0f);
+                        audioRecorder.updateVolume(0f);
                 }
                 return true;
             }
@@ -124,7 +124,7 @@ public class BlowActivity extends CameraBaseActivity {
                 if (volume > .3) {
                     SoundEffect soundEffect = SoundEffects.fromId(colorIndex);
                     int stepIndex = soundEffect.getStep();
-                    int rateIndex = soundEffect.getRate();
+                    int rateIndex = soundEffect.getBaseRate();
                     index = (int) (stepIndex + (rateIndex - stepIndex) * volume);
                 }
                 this.index = index;
@@ -180,8 +180,8 @@ public class BlowActivity extends CameraBaseActivity {
             public void onColorChanged(int id) {
                 colorIndex = id;
                 float volume = audioRecorder.getVolume();
-                audioRecorder.setSoundEffect(SoundEffects.fromId(id));
-                audioRecorder.setVolume(volume);
+                audioRecorder.selectSound(SoundEffects.fromId(id));
+                audioRecorder.playWithVolume(volume);
             }
         };
         colorSelector = colorsRG;
@@ -199,7 +199,7 @@ public class BlowActivity extends CameraBaseActivity {
             }
             colorSelectLayout.addView(radioCBG);
         }
-        int typeSound = SettingsFragment.getSoundType(prefs);
+        int typeSound = SettingsFragment.getSound(prefs);
         colorSelector.check(typeSound);
         rootLayout.addView(colorSelectLayout);
         setContentView(rootLayout);
@@ -216,7 +216,7 @@ public class BlowActivity extends CameraBaseActivity {
     @Override
     protected final void addRequiredPermissions(List<String> permissions) {
         super.addRequiredPermissions(permissions);
-        if (!PermissionUtils.canRecordAudio(this)) {
+        if (!PermissionHelper.hasRecordPermission(this)) {
             permissions.add(Manifest.permission.RECORD_AUDIO);
             if (toast != null) {
                 toast.cancel();
@@ -263,10 +263,10 @@ public class BlowActivity extends CameraBaseActivity {
                     audioRecorder.play();
                 }
                 blowMeter.setIncrease(true);
-                audioRecorder.setTargetVolume(blowTarget);
+                audioRecorder.updateVolume(blowTarget);
             } else {
                 blowMeter.setIncrease(false);
-                audioRecorder.setTargetVolume(0f);
+                audioRecorder.updateVolume(0f);
             }
         }
     };
@@ -281,7 +281,7 @@ public class BlowActivity extends CameraBaseActivity {
                     bgv.setColorIndex(ci);
                 }
                 bgv.setBlow(blowStrength);
-                bgv.updateSpectrum(blowSensor.getSpectrum());
+                bgv.setValues(blowSensor.getSpectrum());
             }
         }
     };
@@ -306,8 +306,8 @@ public class BlowActivity extends CameraBaseActivity {
     public final void onStopped() {
         super.onStopped();
         AudioRecorder recorder = blowRecorder;
-        if (recorder.audioRecord != null) {
-            recorder.audioRecord.release();
+        if (recorder.recorder != null) {
+            recorder.recorder.release();
         }
     }
 

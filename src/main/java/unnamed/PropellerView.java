@@ -40,7 +40,7 @@ public final class PropellerView extends View {
 			// Same as "not increasing and blowLevel at most 0.01". Returning without invalidate()
 			// ends the frame loop, so only setIncrease(true) or a new onDraw restarts it.
 			if (!increasing && (increasing || !(blowLevel > 0.01f))) {
-				Application.getBlowDetector(getContext()).stop();
+				Application.getSoundPlayer(getContext()).stop();
 				return;
 			}
 
@@ -105,7 +105,7 @@ public final class PropellerView extends View {
 
 	public PropellerView(final Context context, final SharedPreferences preferences) {
 		super(context);
-		Application.getBlowDetector(context).addListener(new ValueListener() {
+		Application.getSoundPlayer(context).setVolumeListener(new ValueListener() {
 
 			@Override
 			public void onValueChanged(float value) {

@@ -166,7 +166,7 @@ public class SettingsFragment extends PreferenceFragmentBase {
 		colorCategory.addPreference(bigPropellerColorPreference);
 		colorCategory.addPreference(buttonColorPreference);
 		colorCategory.addPreference(new ColorPreference(this, "rod.color", DEFAULT_ROD_COLOR, 0.35f));
-		colorCategory.setTitle(StringResources.get("colors"));
+		colorCategory.setTitle(StringResources.getString("colors"));
 
 		if (AudioRecorder.hasMicrophone(this)) {
 			final TwoStatePreference blowPreference = PreferenceFactory.createSwitch(this, "blow.activate", true);
@@ -175,21 +175,21 @@ public class SettingsFragment extends PreferenceFragmentBase {
 					-13) {
 
 				@Override
-				protected void setMinLabel(TextView textView) {
-					textView.setText(String.valueOf(StringResources.get("easy")));
+				protected void initMinLabel(TextView textView) {
+					textView.setText(String.valueOf(StringResources.getString("easy")));
 				}
 
 				@Override
-				protected void setMaxLabel(TextView textView) {
-					textView.setText(String.valueOf(StringResources.get("hard")));
+				protected void initMaxLabel(TextView textView) {
+					textView.setText(String.valueOf(StringResources.getString("hard")));
 				}
 
 				@Override
-				protected void setValueLabel(TextView textView) {
+				protected void initValueLabel(TextView textView) {
 					// The numeric value label and summary show only when the "debug" property is
 					// set.
 					if (PropertiesConfig.getInstance().getBoolean("debug")) {
-						super.setValueLabel(textView);
+						super.initValueLabel(textView);
 					}
 				}
 
@@ -228,8 +228,8 @@ public class SettingsFragment extends PreferenceFragmentBase {
 				}
 			});
 
-			thresholdPreference.setTitle(StringResources.get("blow.threshold"));
-			PreferenceCategory miscCategory = addCategory(StringResources.get("blow.title"));
+			thresholdPreference.setTitle(StringResources.getString("blow.threshold"));
+			PreferenceCategory miscCategory = addCategory(StringResources.getString("blow.title"));
 			miscCategory.addPreference(blowPreference);
 			miscCategory.addPreference(thresholdPreference);
 			// Sets the initial state; the change listener covers later toggles only.
@@ -242,7 +242,7 @@ public class SettingsFragment extends PreferenceFragmentBase {
 		miscCategory.addPreference(new VolumePreference(this));
 
 		Preference resetButton = PreferenceFactory.createButton(this);
-		resetButton.setTitle(StringResources.get("preference.reset.title"));
+		resetButton.setTitle(StringResources.getString("preference.reset.title"));
 		resetButton.setOnPreferenceClickListener(new PreferenceFragmentBase$1(this));
 		parent.addPreference(resetButton);
 

@@ -16,7 +16,7 @@ public final class SoundPlayer2 extends AbstractRateSoundPlayer {
 	// Loads each effect into the sound pool unless it is already loaded.
 	public final void cancelFade() {
 		for (int id : SoundEffects.IDS) {
-			SoundBank bank = this.soundBank;
+			SoundPlayer bank = this.soundPool;
 			// Skips sounds when there is no pool. indexOfKey < 0 means the sound is not loaded
 			// yet, so repeated calls do not load it twice or raise loadedCount again.
 			if (bank.soundPool != null && bank.soundIds.indexOfKey(id) < 0) {

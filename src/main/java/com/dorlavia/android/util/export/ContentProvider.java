@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 
 import unnamed.DebugLog;
 import unnamed.ExportFiles;
-import unnamed.LogTag;
+import unnamed.LogUtils;
 
 /**
  * Serves the uninstall export file as a read-only descriptor; every other provider operation does
@@ -18,7 +18,7 @@ import unnamed.LogTag;
  */
 public class ContentProvider extends android.content.ContentProvider{
 	
-	public static final String logTag = LogTag.forClass("max-u ", ContentProvider.class);
+	public static final String logTag = LogUtils.tag("max-u ", ContentProvider.class);
 	
 	@Override
 	public boolean onCreate() {

@@ -9,7 +9,7 @@ import java.util.Properties;
 
 import unnamed.DebugLog;
 import unnamed.ExportFiles;
-import unnamed.LogTag;
+import unnamed.LogUtils;
 
 /**
  * Records the removal time of uninstalled packages in the com.dorlavia namespace in the shared
@@ -17,7 +17,7 @@ import unnamed.LogTag;
  */
 public class PackageReceiver extends BroadcastReceiver{
 
-	private final String logTag = LogTag.forClass("max-u ", PackageReceiver.class);
+	private final String logTag = LogUtils.tag("max-u ", PackageReceiver.class);
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {

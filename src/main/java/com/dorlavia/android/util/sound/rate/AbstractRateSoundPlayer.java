@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.LogTag;
+import unnamed.LogUtils;
 import unnamed.RateSound;
 import unnamed.SoundPlayer;
 import unnamed.ValueListener;
@@ -17,7 +17,7 @@ import unnamed.ValueListener;
  */
 public abstract class AbstractRateSoundPlayer {
 
-    protected static final String logTag = LogTag.forClass("max ", AbstractRateSoundPlayer.class);
+    protected static final String logTag = LogUtils.tag("max ", AbstractRateSoundPlayer.class);
 
     public enum Inertia {
         LINEAR, LOG
