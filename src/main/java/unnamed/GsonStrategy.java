@@ -1,7 +1,21 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSerializer;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.Primitives;
+import com.google.gson.internal.Streams;
+import com.google.gson.internal.bind.ObjectTypeAdapter;
 import com.google.gson.internal.bind.TreeTypeAdapter;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonWriter;
 import com.dorlavia.srmi.strategy.SrmiTypeAdapterFactory;
 
 import java.io.IOException;
@@ -29,9 +43,9 @@ public class GsonStrategy implements SerializationStrategy {
 
     public GsonStrategy() {
         GsonBuilder gsonBuilder = createGsonBuilder();
-        gsonBuilder.c = true;
-        writeGson = gsonBuilder.a();
-        readGson = createGsonBuilder().a();
+        gsonBuilder.serializeNulls();
+        writeGson = gsonBuilder.create();
+        readGson = createGsonBuilder().create();
         try {
             removeNullAdapter(readGson);
         } catch (Exception ex) {
@@ -41,28 +55,28 @@ public class GsonStrategy implements SerializationStrategy {
 
     private static GsonBuilder createGsonBuilder() {
         GsonBuilder builder = new GsonBuilder();
-        builder.d = true;
-        builder.e = true;
-        builder.a(Date.class, new DateAdapter());
-        builder.a(Class.class, new ClassAdapter());
+        builder.enableComplexMapKeySerialization();
+        builder.serializeSpecialFloatingPointValues();
+        builder.registerTypeAdapter(Date.class, new DateAdapter());
+        builder.registerTypeAdapter(Class.class, new ClassAdapter());
         mapType(byte[].class, new CustomTypeAdapter(), builder);
         SrmiTypeAdapterFactory e = new SrmiTypeAdapterFactory();
-        builder.a.add(e);
+        builder.registerTypeAdapterFactory(e);
         return builder;
     }
 
     /**
-     * Removes {@code NullFactory.a} from the factory list of the given instance.
+     * Removes Gson's Object type adapter factory from the factory list of the given instance.
      */
     private static void removeNullAdapter(Gson gson) throws IllegalAccessException, NoSuchFieldException {
-        Field adaptersField = Gson.class.getDeclaredField("a");
+        Field adaptersField = Gson.class.getDeclaredField("factories");
         adaptersField.setAccessible(true);
         List<?> adapters = (List<?>) adaptersField.get(gson);
         ArrayList<Object> list = new ArrayList<>(adapters);
         Iterator<Object> iterator = list.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            if (next == NullFactory.a) {
+            if (next == ObjectTypeAdapter.getFactory(ToNumberPolicy.DOUBLE)) {
                 iterator.remove();
             }
         }
@@ -73,12 +87,11 @@ public class GsonStrategy implements SerializationStrategy {
      * Assigns a specific type adapter to a type.
      */
     private static <T> void mapType(Class<T> type, TypeAdapter<T> typeAdapter, GsonBuilder builder) {
-        $Gson$Preconditions.a(true);
         if (typeAdapter instanceof JsonSerializer || typeAdapter instanceof JsonDeserializer) {
-            TreeTypeAdapter.SingleTypeFactory factory = new TreeTypeAdapter.SingleTypeFactory((Object) typeAdapter, null, false, type);
-            builder.b.add(0, factory);
+            TypeAdapterFactory factory = TreeTypeAdapter.newTypeHierarchyFactory(type, typeAdapter);
+            builder.registerTypeAdapterFactory(factory);
         }
-        builder.a.add(ExactTypeFactory.b(type, typeAdapter));
+        builder.registerTypeAdapterFactory(TypeAdapters.newFactory(type, typeAdapter));
     }
 
     @Override
@@ -93,12 +106,9 @@ public class GsonStrategy implements SerializationStrategy {
             object = null;
         } else {
             StringReader stringReader = new StringReader(jsonString);
-            JsonReader jsonReader = new JsonReader(stringReader);
-            jsonReader.a = g.d;
-            object = g.a(jsonReader, Object.class);
-            Gson.a(object, jsonReader);
+            object = g.fromJson(stringReader, Object.class);
         }
-        return Primitives.a(Object.class).cast(object);
+        return (T) Primitives.wrap(Object.class).cast(object);
     }
 
     @Override
@@ -107,25 +117,25 @@ public class GsonStrategy implements SerializationStrategy {
         if (object != null) {
             Gson g = writeGson;
             if (object == null) {
-                JsonNull jsonNull = JsonNull.a;
+                JsonNull jsonNull = JsonNull.INSTANCE;
                 StringWriter stringWriter = new StringWriter();
                 try {
-                    JsonWriter jsonWriter = g.a((Writer) stringWriter);
+                    JsonWriter jsonWriter = g.newJsonWriter((Writer) stringWriter);
                     // Writes the JSON null value with the writer settings of this Gson instance
-                    boolean oldLenient = jsonWriter.e;
-                    jsonWriter.e = true;
-                    boolean oldHtmlSafe = jsonWriter.f;
-                    jsonWriter.f = g.c;
-                    boolean oldSerializeNulls = jsonWriter.g;
-                    jsonWriter.g = g.b;
+                    boolean oldLenient = jsonWriter.isLenient();
+                    jsonWriter.setLenient(true);
+                    boolean oldHtmlSafe = jsonWriter.isHtmlSafe();
+                    jsonWriter.setHtmlSafe(g.htmlSafe());
+                    boolean oldSerializeNulls = jsonWriter.getSerializeNulls();
+                    jsonWriter.setSerializeNulls(g.serializeNulls());
                     try {
-                        JsonStreams.a(jsonNull, jsonWriter);
+                        Streams.write(jsonNull, jsonWriter);
                     } catch (IOException e) {
                         throw new JsonIOException(e);
                     } finally {
-                        jsonWriter.e = oldLenient;
-                        jsonWriter.f = oldHtmlSafe;
-                        jsonWriter.g = oldSerializeNulls;
+                        jsonWriter.setLenient(oldLenient);
+                        jsonWriter.setHtmlSafe(oldHtmlSafe);
+                        jsonWriter.setSerializeNulls(oldSerializeNulls);
                     }
                 } catch (IOException e) {
                     throw new JsonIOException(e);
@@ -135,23 +145,23 @@ public class GsonStrategy implements SerializationStrategy {
                 Type type = (Type) object.getClass();
                 StringWriter stringWriter = new StringWriter();
                 try {
-                    JsonWriter jsonWriter = g.a((Writer) stringWriter);
+                    JsonWriter jsonWriter = g.newJsonWriter((Writer) stringWriter);
                     // Writes the object with the adapter for its runtime class
-                    TypeAdapter<?> typeAdapter = g.a(TypeToken.a(type));
-                    boolean oldLenient = jsonWriter.e;
-                    jsonWriter.e = true;
-                    boolean oldHtmlSafe = jsonWriter.f;
-                    jsonWriter.f = g.c;
-                    boolean oldSerializeNulls = jsonWriter.g;
-                    jsonWriter.g = g.b;
+                    TypeAdapter<?> typeAdapter = g.getAdapter(TypeToken.get(type));
+                    boolean oldLenient = jsonWriter.isLenient();
+                    jsonWriter.setLenient(true);
+                    boolean oldHtmlSafe = jsonWriter.isHtmlSafe();
+                    jsonWriter.setHtmlSafe(g.htmlSafe());
+                    boolean oldSerializeNulls = jsonWriter.getSerializeNulls();
+                    jsonWriter.setSerializeNulls(g.serializeNulls());
                     try {
-                        ((TypeAdapter<Object>) typeAdapter).a(jsonWriter, (Object) object);
+                        ((TypeAdapter<Object>) typeAdapter).write(jsonWriter, (Object) object);
                     } catch (IOException e) {
                         throw new JsonIOException(e);
                     } finally {
-                        jsonWriter.e = oldLenient;
-                        jsonWriter.f = oldHtmlSafe;
-                        jsonWriter.g = oldSerializeNulls;
+                        jsonWriter.setLenient(oldLenient);
+                        jsonWriter.setHtmlSafe(oldHtmlSafe);
+                        jsonWriter.setSerializeNulls(oldSerializeNulls);
                     }
                 } catch (IOException e) {
                     throw new JsonIOException(e);

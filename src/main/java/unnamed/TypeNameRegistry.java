@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
@@ -69,7 +71,7 @@ public final class TypeNameRegistry {
     }
 
     public final TypeToken getTypeToken(String typeName) {
-        return TypeToken.a(resolveType(typeName));
+        return TypeToken.get(resolveType(typeName));
     }
 
     @SuppressWarnings("unchecked")

@@ -6,18 +6,18 @@ import java.io.StringWriter;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import unnamed.Gson;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonNull;
-import unnamed.JsonObject;
-import unnamed.JsonPrimitive;
-import unnamed.JsonReader;
-import unnamed.JsonWriter;
-import unnamed.TypeAdapter;
-import unnamed.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import unnamed.TypeNameRegistry;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class SrmiTypeAdapterFactory implements TypeAdapterFactory {
 
@@ -42,7 +42,7 @@ public class SrmiTypeAdapterFactory implements TypeAdapterFactory {
                 if (value instanceof Double || value instanceof Float) {
                     StringWriter stringWriter = new StringWriter();
                     JsonWriter jsonWriter = new JsonWriter(stringWriter);
-                    jsonWriter.lenient = true;
+                    jsonWriter.setLenient(true);
                     delegate.write(jsonWriter, value);
                     out.value(typeNameOf(value) + "@" + stringWriter.toString());
                     return;
@@ -61,26 +61,26 @@ public class SrmiTypeAdapterFactory implements TypeAdapterFactory {
                     JsonArray treeArray = tree.getAsJsonArray();
                     String typeTag = "@" + typeNameOf(value);
                     // The tag goes last, because read removes the final element to find it.
-                    treeArray.elements.add(typeTag == null ? JsonNull.INSTANCE : new JsonPrimitive(typeTag));
+                    treeArray.add(typeTag == null ? JsonNull.INSTANCE : new JsonPrimitive(typeTag));
                     arrayAdapter.write(out, treeArray);
                 } else if (tree instanceof JsonObject) {
                     JsonObject treeObject = tree.getAsJsonObject();
                     String typeName = typeNameOf(value);
                     // A value's own "@" field would be replaced by the type name.
-                    treeObject.add("@", typeName == null ? JsonNull.INSTANCE : new JsonPrimitive((Object) typeName));
+                    treeObject.add("@", typeName == null ? JsonNull.INSTANCE : new JsonPrimitive(typeName));
                     objectAdapter.write(out, treeObject);
                 }
             }
 
             @Override
-            public final T read(JsonReader in) {
+            public final T read(JsonReader in) throws IOException {
                 switch (in.peek()) {
                     case BEGIN_ARRAY: {
                         JsonArray array = arrayAdapter.read(in).getAsJsonArray();
-                        int lastIndex = array.elements.size() - 1;
+                        int lastIndex = array.size() - 1;
                         // Assumes the last element is "@name", so the part after "@" is the
                         // registered name.
-                        String endString = array.elements.remove(lastIndex).getAsString();
+                        String endString = array.remove(lastIndex).getAsString();
 
                         TypeToken<?> typeToken = TypeNameRegistry.INSTANCE.getTypeToken(endString.split("@")[1]);
                         return (T) gson.getDelegateAdapter(SrmiTypeAdapterFactory.this, typeToken).fromJsonTree(array);
@@ -88,12 +88,12 @@ public class SrmiTypeAdapterFactory implements TypeAdapterFactory {
                     case BEGIN_OBJECT: {
                         JsonObject jsonObject = objectAdapter.read(in).getAsJsonObject();
                         // The tag is removed before delegating, so the target type never sees it.
-                        JsonElement removed = jsonObject.members.remove("@");
+                        JsonElement removed = jsonObject.remove("@");
                         return (T) adapterForTypeName(removed.getAsString()).fromJsonTree(jsonObject);
                     }
                     case STRING:
                         String string = in.nextString();
-                        String[] split = string.split("@");
+                        String[] split = string.split("@", 2);
                         String typeName = null;
                         String json = null;
                         // "name@json" splits into the type name and its payload.
@@ -106,15 +106,15 @@ public class SrmiTypeAdapterFactory implements TypeAdapterFactory {
                         if (typeName == null || !TypeNameRegistry.INSTANCE.isKnownType(typeName)) {
                             // возможна коллизия!
                             typeName = "string";
-                            json = "\"" + string + "\"";
+                            json = new JsonPrimitive(string).toString();
                         }
                         TypeToken<?> typeToken = TypeNameRegistry.INSTANCE.getTypeToken(typeName);
                         TypeAdapter<?> typeAdapter = gson.getDelegateAdapter(SrmiTypeAdapterFactory.this, typeToken);
                         // A lenient reader mirrors the write side and accepts NaN and infinities.
-                        if (typeToken.rawType.equals(Double.class) || typeToken.rawType.equals(Float.class)) {
+                        if (typeToken.getRawType().equals(Double.class) || typeToken.getRawType().equals(Float.class)) {
                             StringReader stringReader = new StringReader(json);
                             JsonReader reader = new JsonReader(stringReader);
-                            reader.lenient = true;
+                            reader.setLenient(true);
                             return (T) typeAdapter.read(reader);
                         }
                         StringReader stringReader = new StringReader(json);
@@ -144,7 +144,7 @@ public class SrmiTypeAdapterFactory implements TypeAdapterFactory {
                 if (valueClass == null) {
                     return "null";
                 }
-                for (Map.Entry<Type, String> entry : registry.typeNames.entrySet()) {
+                for (Map.Entry<Type, String> entry : registry.nameByType.entrySet()) {
                     if (((Class<?>) entry.getKey()).isAssignableFrom(valueClass)) {
                         return entry.getValue();
                     }

@@ -1,0 +1,6 @@
+package com.dorlavia.android.util.camera.flash;
+
+public enum FlashMode {
+	FLASH,
+	OFF
+}

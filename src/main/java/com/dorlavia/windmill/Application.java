@@ -1,0 +1,23 @@
+package com.dorlavia.windmill;
+
+import android.content.Context;
+
+import unnamed.BitmapLoader;
+import unnamed.SoundPlayer2;
+
+public class Application extends android.app.Application {
+    private SoundPlayer2 soundPlayer;
+
+    public static SoundPlayer2 getSoundPlayer(Context context) {
+        Application application = (Application) context.getApplicationContext();
+        if (application.soundPlayer == null) {
+            application.soundPlayer = new SoundPlayer2(application);
+            application.soundPlayer.cancelFade();
+        }
+        return application.soundPlayer;
+    }
+
+    public static BitmapLoader getBitmapLoader(Context context) {
+        return new BitmapLoader(context.getApplicationContext());
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ColorChangeListener {
+
+    void onColorChanged(int id);
+}
