@@ -54,6 +54,7 @@ public abstract class ThresholdPreference extends DialogPreference implements Se
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         setValue(restorePersistedValue ? getPersistedInt(value) : (Integer) defaultValue);
+        persistInt(value);
     }
 
     @Override

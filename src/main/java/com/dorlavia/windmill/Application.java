@@ -3,10 +3,17 @@ package com.dorlavia.windmill;
 import android.content.Context;
 
 import unnamed.BitmapLoader;
+import unnamed.PropertiesConfig;
 import unnamed.SoundPlayer2;
 
 public class Application extends android.app.Application {
     private SoundPlayer2 soundPlayer;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PropertiesConfig.getInstance().load("/config.properties");
+    }
 
     public static SoundPlayer2 getSoundPlayer(Context context) {
         Application application = (Application) context.getApplicationContext();
