@@ -185,6 +185,7 @@ public class AudioRecorder {
 
             // Retries creation when an earlier attempt left the recorder uninitialised.
             if (this.recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                this.recorder.release();
                 this.initRecorder();
             }
 
@@ -247,8 +248,9 @@ public class AudioRecorder {
                     stream = AudioRecorder.this.createWavStream();
                 }
 
-                // Ends once the recorder leaves the recording state after stop().
-                while (AudioRecorder.this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                // Ends once stop() drops this thread or the recorder leaves the recording state.
+                while (AudioRecorder.this.recordThread == this
+                        && AudioRecorder.this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     audioBytes += AudioRecorder.this.readChunk(stream);
                 }
 

@@ -53,7 +53,7 @@ public class BlowDetector implements AudioListener {
             val += distance;
         }
 
-        return 1.0f - (val / 44f) / treshold;
+        return 1.0f - (val / 43f) / treshold;
     }
 
     /**
@@ -149,7 +149,7 @@ public class BlowDetector implements AudioListener {
             for (int i = 0; i < size; i += 2) {
                 // Rough mean absolute amplitude of the 128 samples. Below 30 the frame counts as
                 // silent, reports 0 and leaves all spectral state untouched.
-                levelSum += (float) Math.abs((short) (audioBuffer[i] | audioBuffer[i + 1] << 8));
+                levelSum += (float) Math.abs((short) (audioBuffer[i] & 0xff | audioBuffer[i + 1] << 8));
             }
 
             float level2 = levelSum / 128.0f;

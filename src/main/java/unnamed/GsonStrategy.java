@@ -95,7 +95,7 @@ public class GsonStrategy implements SerializationStrategy {
     }
 
     @Override
-    public final <T> T read(InputStream stream) {
+    public final <T> T read(InputStream stream) throws IOException {
         String jsonString = StreamUtils.readText(stream, Charset.forName("UTF8"));
         if (LOGGER.isLoggable(Level.FINE)) {
             LOGGER.fine("READ " + jsonString);
@@ -176,8 +176,8 @@ public class GsonStrategy implements SerializationStrategy {
         }
         if (s != null) {
             stream.write(s.getBytes("UTF8"));
-            stream.close();
         }
+        stream.close();
     }
 
     @Override

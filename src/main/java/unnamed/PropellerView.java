@@ -157,19 +157,27 @@ public final class PropellerView extends View {
 		int smallPropellerColor = SettingsFragment.getSmallPropellerColor(preferences);
 		// -1 (opaque white) leaves the paint without a colour filter.
 		if (smallPropellerColor != -1) {
-			rodPaint.setColorFilter(new PorterDuffColorFilter(smallPropellerColor, PorterDuff.Mode.SRC_ATOP));
+			smallPropellerPaint.setColorFilter(new PorterDuffColorFilter(smallPropellerColor, PorterDuff.Mode.SRC_ATOP));
+		} else {
+			smallPropellerPaint.setColorFilter(null);
 		}
 		int bigPropellerColor = SettingsFragment.getBigPropellerColor(preferences);
 		if (bigPropellerColor != -1) {
-			smallPropellerPaint.setColorFilter(new PorterDuffColorFilter(bigPropellerColor, PorterDuff.Mode.SRC_ATOP));
+			bigPropellerPaint.setColorFilter(new PorterDuffColorFilter(bigPropellerColor, PorterDuff.Mode.SRC_ATOP));
+		} else {
+			bigPropellerPaint.setColorFilter(null);
 		}
 		int rodColor = SettingsFragment.getRodColor(preferences);
 		if (rodColor != -1) {
-			bigPropellerPaint.setColorFilter(new PorterDuffColorFilter(rodColor, PorterDuff.Mode.SRC_ATOP));
+			rodPaint.setColorFilter(new PorterDuffColorFilter(rodColor, PorterDuff.Mode.SRC_ATOP));
+		} else {
+			rodPaint.setColorFilter(null);
 		}
 		int buttonColor = SettingsFragment.getButtonColor(preferences);
 		if (buttonColor != -1) {
 			buttonPaint.setColorFilter(new PorterDuffColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP));
+		} else {
+			buttonPaint.setColorFilter(null);
 		}
 
 		// Puts 30% of the vertical slack above the rotor. For example, a height of 1000 and a

@@ -15,7 +15,7 @@ public final class StreamUtils {
         return (T) new ObjectInputStream(new GZIPInputStream(stream)).readObject();
     }
 
-    public static String readText(InputStream stream, Charset charset) {
+    public static String readText(InputStream stream, Charset charset) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream, charset));
         StringBuilder text = new StringBuilder();
         try {
@@ -25,7 +25,7 @@ public final class StreamUtils {
                 text.append("\n");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 stream.close();

@@ -16,6 +16,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -264,6 +267,22 @@ public class BlowActivityTest {
         prefs.edit().putBoolean("sound.active", true).commit();
         controller.pause().resume();
         assertEquals(0, ((ColorDrawable) activity.touchView.getBackground()).getColor());
+    }
+
+    private Object tint(String paint) throws Exception {
+        Field field = PropellerView.class.getDeclaredField(paint);
+        field.setAccessible(true);
+        return ((Paint) field.get(propeller)).getColorFilter();
+    }
+
+    @Test
+    public void eachColourSettingTintsItsOwnLayer() throws Exception {
+        prefs.edit().putInt("rod.color", 0xFF112233).putInt("small.propeller.color", 0xFF445566)
+                .putInt("big.propeller.color", 0xFF778899).commit();
+        start();
+        assertEquals(new PorterDuffColorFilter(0xFF112233, PorterDuff.Mode.SRC_ATOP), tint("rodPaint"));
+        assertEquals(new PorterDuffColorFilter(0xFF445566, PorterDuff.Mode.SRC_ATOP), tint("smallPropellerPaint"));
+        assertEquals(new PorterDuffColorFilter(0xFF778899, PorterDuff.Mode.SRC_ATOP), tint("bigPropellerPaint"));
     }
 
     private static String placed(CanvasHelper.Placement p) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.Queue;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
@@ -91,5 +93,28 @@ public class BlowDetectionTest {
         List<Float> silence = record();
         assertTrue(tone.stream().allMatch(v -> v == 0));
         assertTrue(silence.stream().allMatch(v -> v == 0));
+    }
+
+    @Test
+    public void restartRightAfterStopReadsOnOneThread() throws Exception {
+        Set<Thread> readers = ConcurrentHashMap.newKeySet();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] bytes, int offset, int size, boolean blocking) {
+                readers.add(Thread.currentThread());
+                LockSupport.parkNanos(1_000_000);
+                return size;
+            }
+        });
+        AudioRecorder recorder = new AudioRecorder();
+        assertTrue(recorder.start());
+        Thread.sleep(50);
+        recorder.stop();
+        assertTrue(recorder.start());
+        Thread.sleep(50);
+        readers.clear();
+        Thread.sleep(50);
+        recorder.stop();
+        assertEquals(1, readers.size());
     }
 }

@@ -2,9 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Objects;
 
@@ -69,5 +72,14 @@ public class GsonStrategyTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         java.write(value, out);
         assertArrayEquals(value, StreamUtils.readGzipObject(new ByteArrayInputStream(out.toByteArray())));
+    }
+
+    @Test
+    public void gzipStreamCutBeforeItsTrailerIsAnErrorNotAValue() throws Exception {
+        GzipStrategy gzip = new GzipStrategy(gson);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        gzip.write("wind", out);
+        byte[] cut = Arrays.copyOf(out.toByteArray(), out.size() - 4);
+        assertThrows(IOException.class, () -> gzip.read(new ByteArrayInputStream(cut)));
     }
 }

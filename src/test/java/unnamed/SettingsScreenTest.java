@@ -160,7 +160,7 @@ public class SettingsScreenTest {
         shadowOf(dialog("Background color")).clickOnItem(4);
         tap("Sound");
         BlowActivity b = blow();
-        Paint paint = getField(getField(b, "blowMeter"), "rodPaint");
+        Paint paint = getField(getField(b, "blowMeter"), "smallPropellerPaint");
         assertEquals(new PorterDuffColorFilter(red, PorterDuff.Mode.SRC_ATOP), paint.getColorFilter());
         assertEquals(Color.BLUE, ((ColorDrawable) b.touchView.getBackground()).getColor());
         tap("Gradient propeller");

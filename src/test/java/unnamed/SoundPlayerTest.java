@@ -10,6 +10,7 @@ import com.dorlavia.windmill.Application;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +37,8 @@ public class SoundPlayerTest {
         CountDownLatch release = new CountDownLatch(1);
         SoundPlayer2 player = Application.getSoundPlayer(RuntimeEnvironment.getApplication());
         player.selectSound(SoundEffects.WIND);
-        // The fade timer's first step is parked in the listener so that only this thread steps.
+        // The fade timer's first step is parked in the listener until its task is cancelled, so
+        // that only this thread steps.
         player.setVolumeListener(volume -> {
             if (Thread.currentThread() == test) {
                 heard.add(volume);
@@ -55,6 +57,8 @@ public class SoundPlayerTest {
             ShadowSoundPool pool = shadowOf(bank.soundPool);
             assertEquals(1, pool.getResourcePlaybacks(R.raw.sound_wind).size());
             assertTrue(timerParked.await(5, TimeUnit.SECONDS));
+            ReflectionHelpers.<TimerTask>getField(player, "fadeTask").cancel();
+            release.countDown();
 
             ShadowSystemClock.advanceBy(Duration.ofMillis(40));
             player.updateVolume(1);

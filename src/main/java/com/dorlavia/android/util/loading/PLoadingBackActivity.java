@@ -63,6 +63,8 @@ public class PLoadingBackActivity extends CameraBaseActivity{
 					// for onReady.
 					animationPending = true;
 				}
+			}else{
+				animationPending = true;
 			}
 		}else{
 			animationPending = true;

@@ -80,7 +80,7 @@ public abstract class AbstractRateSoundPlayer {
         playWithVolume(0);
     }
 
-    public final void playWithVolume(float volume) {
+    public final synchronized void playWithVolume(float volume) {
         if (sound == null) return;
         // Ignored while a stream is playing; use updateVolume to change the level.
         if (streamId == 0) {
@@ -123,7 +123,7 @@ public abstract class AbstractRateSoundPlayer {
     }
 
     // moves the current volume one step towards the target, scaled by the time since the last step
-    public final void updateVolume(float target) {
+    public final synchronized void updateVolume(float target) {
         float newVolume;
         this.targetVolume = target;
         if (sound != null) {
@@ -176,7 +176,7 @@ public abstract class AbstractRateSoundPlayer {
         return streamId != 0;
     }
 
-    public final void stop() {
+    public final synchronized void stop() {
         if (isPlaying()) {
             soundPool.pause(streamId);
             new StringBuilder("SOUND STOPPED ").append(sound).append(", id:").append(streamId);
