@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlowActivityTest {
@@ -269,10 +270,8 @@ public class BlowActivityTest {
         assertEquals(0, ((ColorDrawable) activity.touchView.getBackground()).getColor());
     }
 
-    private Object tint(String paint) throws Exception {
-        Field field = PropellerView.class.getDeclaredField(paint);
-        field.setAccessible(true);
-        return ((Paint) field.get(propeller)).getColorFilter();
+    private Object tint(String paint) {
+        return ReflectionHelpers.<Paint>getField(propeller, paint).getColorFilter();
     }
 
     @Test
