@@ -85,8 +85,8 @@ public class BlowActivity extends CameraBaseActivity {
         int buttonWidth = buttonSize + innerPadding15dp;
         buttonSize += padding15dp;
         ImageView preferences = super.createIconButton(AppResources.IconIds.ic_action_pref, buttonWidth, buttonSize);
-        preferences.setOnClickListener(new CameraBaseActivity$1(this));
-        preferences.setOnTouchListener(new CameraBaseActivity$2(this));
+        preferences.setOnClickListener(new SettingsClickListener(this));
+        preferences.setOnTouchListener(new PressedAlphaListener());
         preferences.setPadding(padding15dp, padding15dp, innerPadding15dp, padding15dp);
         topLayout.addView(preferences);
 
@@ -97,7 +97,7 @@ public class BlowActivity extends CameraBaseActivity {
         ImageView mApps;
         if (showAppsButton()) {
             mApps = super.createIconButton(AppResources.IconIds.ic_action_apps, buttonWidth, buttonSize);
-            mApps.setOnClickListener(new CameraBaseActivity$3(this));
+            mApps.setOnClickListener(new AppsClickListener(this));
         } else {
             mApps = null;
         }
@@ -194,7 +194,7 @@ public class BlowActivity extends CameraBaseActivity {
             ColorSelector crbg = colorSelector;
             if (crbg.buttons != null) {
                 crbg.buttons.add(radioCBG);
-                radioCBG.setOnCheckedChangeListener(new ColorSelector$1(crbg));
+                radioCBG.setOnCheckedChangeListener(new ColorSelector.CheckListener(crbg));
                 radioCBG.setChecked(true);
             }
             colorSelectLayout.addView(radioCBG);

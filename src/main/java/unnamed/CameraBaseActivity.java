@@ -2,13 +2,17 @@ package unnamed;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -156,5 +160,59 @@ public class CameraBaseActivity extends Activity {
 
     public boolean isBackAdAllowed() {
         return false;
+    }
+
+    /**
+     * The settings icon: opens the settings screen.
+     */
+    public static class SettingsClickListener implements View.OnClickListener {
+
+        private final CameraBaseActivity activity;
+
+        public SettingsClickListener(CameraBaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openSettings();
+        }
+    }
+
+    /**
+     * Dims an icon to half opacity while it is pressed.
+     */
+    public static class PressedAlphaListener implements View.OnTouchListener {
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    v.setAlpha(0.5f);
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    v.setAlpha(1f);
+                    break;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * The apps icon: opens the maker's apps in the store.
+     */
+    public static class AppsClickListener implements View.OnClickListener {
+
+        private final CameraBaseActivity activity;
+
+        public AppsClickListener(CameraBaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:dorlavia")));
+        }
     }
 }

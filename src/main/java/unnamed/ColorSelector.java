@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import java.util.ArrayList;
@@ -17,6 +18,30 @@ public class ColorSelector {
         for (RadioButton button : buttons) {
             if (button.getId() == id) {
                 button.setChecked(true);
+            }
+        }
+    }
+
+    /**
+     * Checking a button unchecks the selector's other buttons and tells its listener.
+     */
+    public static class CheckListener implements CompoundButton.OnCheckedChangeListener {
+
+        private final ColorSelector selector;
+
+        public CheckListener(ColorSelector selector) {
+            this.selector = selector;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked) {
+                for (RadioButton button : selector.buttons) {
+                    if (button != buttonView) {
+                        button.setChecked(false);
+                    }
+                }
+                selector.listener.onColorChanged(buttonView.getId());
             }
         }
     }

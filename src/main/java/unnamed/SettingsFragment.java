@@ -110,12 +110,12 @@ public class SettingsFragment extends PreferenceFragmentBase {
 
 		Preference shareButton;
 		(shareButton = addActionPreference("share", LibraryResources.IconIds.ic_action_share))
-				.setOnPreferenceClickListener(new PreferenceFragmentBase$2(this));
+				.setOnPreferenceClickListener(new ShareClickListener(this));
 		// Negative orders sort these actions ahead of preferences that keep the default order.
 		shareButton.setOrder(-4);
 
 		(shareButton = addActionPreference("follow.us", LibraryResources.IconIds.ic_action_facebook))
-				.setOnPreferenceClickListener(new PreferenceFragmentBase$3(this));
+				.setOnPreferenceClickListener(new FollowUsClickListener(this));
 		shareButton.setOrder(-3);
 
 		getPreferenceScreen().addPreference(PreferenceFactory.createSwitch(this, "vibrator", true));
@@ -243,7 +243,7 @@ public class SettingsFragment extends PreferenceFragmentBase {
 
 		Preference resetButton = PreferenceFactory.createButton(this);
 		resetButton.setTitle(StringResources.getString("preference.reset.title"));
-		resetButton.setOnPreferenceClickListener(new PreferenceFragmentBase$1(this));
+		resetButton.setOnPreferenceClickListener(new ResetClickListener(this));
 		parent.addPreference(resetButton);
 
 		// The binder may return null for either preference, so both are checked before use.
@@ -251,14 +251,14 @@ public class SettingsFragment extends PreferenceFragmentBase {
 		TwoStatePreference flashPreference = this.flashPreference;
 		if (vibratePreference != null) {
 			vibratePreference.setOnPreferenceChangeListener(
-					new PreferenceFragmentBase$6(this, vibratePreference, flashPreference));
+					new ToggleChangeListener(this, vibratePreference, flashPreference));
 			vibratePreference.isChecked();
 		}
 		if (!PermissionHelper.hasCameraPermission(this) && vibratePreference != null) {
 			vibratePreference.setChecked(false);
 		}
 		if (flashPreference != null) {
-			flashPreference.setOnPreferenceChangeListener(new PreferenceFragmentBase$7(this, flashPreference));
+			flashPreference.setOnPreferenceChangeListener(new CameraSwitchListener(this, flashPreference));
 			flashPreference.isChecked();
 		}
 		if (!PermissionHelper.hasCameraPermission(this) && flashPreference != null) {
