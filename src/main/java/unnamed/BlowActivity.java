@@ -26,7 +26,7 @@ public class BlowActivity extends CameraBaseActivity {
     private FrameLayout rootLayout;
     private PropellerView blowMeter;
     private AudioRecorder blowRecorder;
-    SoundPlayer2 audioRecorder;
+    SoundPlayer2 soundPlayer;
     private BlowDetector blowSensor;
     private boolean touching;
     private boolean active;
@@ -34,7 +34,7 @@ public class BlowActivity extends CameraBaseActivity {
     private float blowTarget;
     private float blowStrength;
     private ColorSelector colorSelector;
-    int colorIndex = 0;
+    int soundId = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class BlowActivity extends CameraBaseActivity {
         super.setUpLayout();
         toast = Toast.makeText(this, StringResources.getString("blow.toast"), Toast.LENGTH_LONG);
         toast.show();
-        audioRecorder = Application.getSoundPlayer(this);
+        soundPlayer = Application.getSoundPlayer(this);
         blowMeter = new PropellerView(this, prefs);
         touchView = new BlowTouchView(this) {
 
@@ -59,17 +59,17 @@ public class BlowActivity extends CameraBaseActivity {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
                         touching = true;
-                        if (!audioRecorder.isPlaying()) {
-                            audioRecorder.play();
+                        if (!soundPlayer.isPlaying()) {
+                            soundPlayer.play();
                         }
                         blowMeter.setIncrease(true);
-                        audioRecorder.updateVolume(1f);
+                        soundPlayer.updateVolume(1f);
                         break;
                     case MotionEvent.ACTION_UP:
                     default:
                         touching = false;
                         blowMeter.setIncrease(false);
-                        audioRecorder.updateVolume(0f);
+                        soundPlayer.updateVolume(0f);
                 }
                 return true;
             }
@@ -90,18 +90,16 @@ public class BlowActivity extends CameraBaseActivity {
         preferences.setPadding(padding15dp, padding15dp, innerPadding15dp, padding15dp);
         topLayout.addView(preferences);
 
-        View hspacer1 = Style.createLayout(this);
-        hspacer1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
-        topLayout.addView(hspacer1);
+        View spacer = Style.createLayout(this);
+        spacer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+        topLayout.addView(spacer);
 
-        ImageView mApps;
         if (showAppsButton()) {
-            mApps = super.createIconButton(AppResources.IconIds.ic_action_apps, buttonWidth, buttonSize);
-            mApps.setOnClickListener(new AppsClickListener(this));
+            appsButton = super.createIconButton(AppResources.IconIds.ic_action_apps, buttonWidth, buttonSize);
+            appsButton.setOnClickListener(new AppsClickListener(this));
         } else {
-            mApps = null;
+            appsButton = null;
         }
-        appsButton = mApps;
         if (appsButton != null) {
             appsButton.setPadding(innerPadding15dp, padding15dp, padding15dp, padding15dp);
             topLayout.addView(appsButton);
@@ -110,26 +108,25 @@ public class BlowActivity extends CameraBaseActivity {
         topLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        BlowTouchView cb2 = touchView;
-        cb2.setTop(topLayout);
+        touchView.setTop(topLayout);
         blowSensor = new BlowDetector() {
 
             float accumulated;
 
             @Override
-            public final void onLevelChanged(float rmsdb) {
-                blowStrength = rmsdb;
+            public final void onLevelChanged(float level) {
+                blowStrength = level;
                 int index = -1;
-                float volume = audioRecorder.getVolume();
+                float volume = soundPlayer.getVolume();
                 if (volume > .3) {
-                    SoundEffect soundEffect = SoundEffects.fromId(colorIndex);
+                    SoundEffect soundEffect = SoundEffects.fromId(soundId);
                     int stepIndex = soundEffect.getStep();
                     int rateIndex = soundEffect.getBaseRate();
                     index = (int) (stepIndex + (rateIndex - stepIndex) * volume);
                 }
                 this.index = index;
-                if (rmsdb > .1f)
-                    accumulated = accumulated + rmsdb;
+                if (level > .1f)
+                    accumulated = accumulated + level;
                 else
                     accumulated = accumulated - .1f;
 
@@ -174,30 +171,29 @@ public class BlowActivity extends CameraBaseActivity {
         colorSelectLayout.setPadding(0, radioMarginDP5, 0, 0);
         colorSelectLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-        ColorSelector colorsRG = new ColorSelector();
-        colorsRG.listener = new ColorChangeListener() {
+        ColorSelector selector = new ColorSelector();
+        selector.listener = new ColorChangeListener() {
             @Override
             public void onColorChanged(int id) {
-                colorIndex = id;
-                float volume = audioRecorder.getVolume();
-                audioRecorder.selectSound(SoundEffects.fromId(id));
-                audioRecorder.playWithVolume(volume);
+                soundId = id;
+                float volume = soundPlayer.getVolume();
+                soundPlayer.selectSound(SoundEffects.fromId(id));
+                soundPlayer.playWithVolume(volume);
             }
         };
-        colorSelector = colorsRG;
+        colorSelector = selector;
 
         for (int c : SoundEffects.IDS) {
-            RadioButton radioCBG = new RadioButton(this);
-            radioCBG.setId(c);
-            radioCBG.setGravity(Gravity.CENTER_HORIZONTAL);
-            radioCBG.setPadding(radioMarginDP5, 0, radioMarginDP5, 0);
-            ColorSelector crbg = colorSelector;
-            if (crbg.buttons != null) {
-                crbg.buttons.add(radioCBG);
-                radioCBG.setOnCheckedChangeListener(new ColorSelector.CheckListener(crbg));
-                radioCBG.setChecked(true);
+            RadioButton radioButton = new RadioButton(this);
+            radioButton.setId(c);
+            radioButton.setGravity(Gravity.CENTER_HORIZONTAL);
+            radioButton.setPadding(radioMarginDP5, 0, radioMarginDP5, 0);
+            if (colorSelector.buttons != null) {
+                colorSelector.buttons.add(radioButton);
+                radioButton.setOnCheckedChangeListener(new ColorSelector.CheckListener(colorSelector));
+                radioButton.setChecked(true);
             }
-            colorSelectLayout.addView(radioCBG);
+            colorSelectLayout.addView(radioButton);
         }
         int typeSound = SettingsFragment.getSound(prefs);
         colorSelector.check(typeSound);
@@ -225,8 +221,8 @@ public class BlowActivity extends CameraBaseActivity {
     }
 
     @Override
-    public final void toggleBlowView(boolean remainActive) {
-        if (remainActive) {
+    public final void toggleBlowView(boolean visible) {
+        if (visible) {
             SpectrumView.instanceCount = 0;
             blowView = new BlowGraphView(this, blowSensor);
             rootLayout.addView(blowView);
@@ -244,7 +240,7 @@ public class BlowActivity extends CameraBaseActivity {
     @Override
     public final void onPaused() {
         super.onPaused();
-        SettingsFragment.setSound(prefs, colorIndex);
+        SettingsFragment.setSound(prefs, soundId);
         active = false;
         blowRecorder.stop();
         PropellerView.doNothing();
@@ -259,14 +255,14 @@ public class BlowActivity extends CameraBaseActivity {
                 return;
             }
             if (blowTarget > 0) {
-                if (!audioRecorder.isPlaying()) {
-                    audioRecorder.play();
+                if (!soundPlayer.isPlaying()) {
+                    soundPlayer.play();
                 }
                 blowMeter.setIncrease(true);
-                audioRecorder.updateVolume(blowTarget);
+                soundPlayer.updateVolume(blowTarget);
             } else {
                 blowMeter.setIncrease(false);
-                audioRecorder.updateVolume(0f);
+                soundPlayer.updateVolume(0f);
             }
         }
     };
@@ -274,14 +270,14 @@ public class BlowActivity extends CameraBaseActivity {
 
         @Override
         public final void run() {
-            BlowGraphView bgv = blowView;
-            if (bgv != null) {
-                int ci = blowSensor.getIndex();
-                if (ci > 0) {
-                    bgv.setColorIndex(ci);
+            BlowGraphView graphView = blowView;
+            if (graphView != null) {
+                int index = blowSensor.getIndex();
+                if (index > 0) {
+                    graphView.setColorIndex(index);
                 }
-                bgv.setBlow(blowStrength);
-                bgv.setValues(blowSensor.getSpectrum());
+                graphView.setBlow(blowStrength);
+                graphView.setValues(blowSensor.getSpectrum());
             }
         }
     };
@@ -305,9 +301,8 @@ public class BlowActivity extends CameraBaseActivity {
     @Override
     public final void onStopped() {
         super.onStopped();
-        AudioRecorder recorder = blowRecorder;
-        if (recorder.recorder != null) {
-            recorder.recorder.release();
+        if (blowRecorder.recorder != null) {
+            blowRecorder.recorder.release();
         }
     }
 

@@ -144,7 +144,7 @@ public class CameraBaseActivity extends Activity {
     protected void onPermissionResult(String permission, boolean grant) {
     }
 
-    public void toggleBlowView(boolean remainActive) {
+    public void toggleBlowView(boolean visible) {
     }
 
     public boolean hasOverlay() {

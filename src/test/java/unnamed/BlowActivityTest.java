@@ -105,7 +105,7 @@ public class BlowActivityTest {
     private ShadowSoundPool pool() throws Exception {
         Field field = AbstractRateSoundPlayer.class.getDeclaredField("soundPool");
         field.setAccessible(true);
-        return shadowOf(((SoundPlayer) field.get(activity.audioRecorder)).soundPool);
+        return shadowOf(((SoundPlayer) field.get(activity.soundPlayer)).soundPool);
     }
 
     private boolean played(int sound) throws Exception {
@@ -141,7 +141,7 @@ public class BlowActivityTest {
         assertTrue(iconBar().getChildAt(0) instanceof ImageView);
         assertTrue(iconBar().getChildAt(2) instanceof ImageView);
         assertTrue(propeller.getWidth() > 0 && propeller.getHeight() > 0);
-        assertFalse(activity.audioRecorder.isPlaying());
+        assertFalse(activity.soundPlayer.isPlaying());
         for (int id : SoundEffects.IDS) {
             assertEquals(id == SoundEffects.IDS[0], ((RadioButton) activity.findViewById(id)).isChecked());
         }
@@ -208,7 +208,7 @@ public class BlowActivityTest {
         assertFalse(played(R.raw.sound_wind));
         assertFalse(((RadioButton) activity.findViewById(R.raw.sound_wind)).isChecked());
         controller.pause();
-        assertFalse(activity.audioRecorder.isPlaying());
+        assertFalse(activity.soundPlayer.isPlaying());
         assertEquals(1, prefs.getInt("sound", 0));
         start();
         assertTrue(((RadioButton) activity.findViewById(R.raw.sound_ding)).isChecked());
