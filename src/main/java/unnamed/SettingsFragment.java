@@ -16,7 +16,7 @@ import com.dorlavia.android.util.camera.flash.FlashMode;
  */
 public class SettingsFragment extends PreferenceFragmentBase {
 
-	private TwoStatePreference vibratePreference;
+	private TwoStatePreference togglePreference;
 
 	@Override
 	public boolean supportsBlow() {
@@ -108,15 +108,14 @@ public class SettingsFragment extends PreferenceFragmentBase {
 	public void buildPreferences() {
 		setPreferenceScreen(getPreferenceManager().createPreferenceScreen(this));
 
-		Preference shareButton;
-		(shareButton = addActionPreference("share", LibraryResources.IconIds.ic_action_share))
-				.setOnPreferenceClickListener(new ShareClickListener(this));
+		Preference shareButton = addActionPreference("share", LibraryResources.IconIds.ic_action_share);
+		shareButton.setOnPreferenceClickListener(new ShareClickListener(this));
 		// Negative orders sort these actions ahead of preferences that keep the default order.
 		shareButton.setOrder(-4);
 
-		(shareButton = addActionPreference("follow.us", LibraryResources.IconIds.ic_action_facebook))
-				.setOnPreferenceClickListener(new FollowUsClickListener(this));
-		shareButton.setOrder(-3);
+		Preference followUsButton = addActionPreference("follow.us", LibraryResources.IconIds.ic_action_facebook);
+		followUsButton.setOnPreferenceClickListener(new FollowUsClickListener(this));
+		followUsButton.setOrder(-3);
 
 		getPreferenceScreen().addPreference(PreferenceFactory.createSwitch(this, "vibrator", true));
 
@@ -131,7 +130,7 @@ public class SettingsFragment extends PreferenceFragmentBase {
 
 		flashPreference = PreferenceBinder.addFlashPreference(this, preferences, getPreferenceScreen(),
 				DEFAULT_FLASH_MODE);
-		vibratePreference = PreferenceBinder.addTogglePreference(this, getPreferenceScreen());
+		togglePreference = PreferenceBinder.addTogglePreference(this, getPreferenceScreen());
 
 		TwoStatePreference gradientPropellerPreference = PreferenceFactory.createSwitch(this, "gradient.propeller",
 				true);
@@ -153,9 +152,8 @@ public class SettingsFragment extends PreferenceFragmentBase {
 		});
 		getPreferenceScreen().addPreference(gradientPropellerPreference);
 
-		// Sets the initial state, because the listener fires only on a change. 3 is the array's
-		// length.
-		for (int i = 0; i < 3; i++) {
+		// Sets the initial state, because the listener fires only on a change.
+		for (int i = 0; i < colorPreferences.length; i++) {
 			colorPreferences[i].setEnabled(!gradientPropellerPreference.isChecked());
 		}
 
@@ -176,12 +174,12 @@ public class SettingsFragment extends PreferenceFragmentBase {
 
 				@Override
 				protected void initMinLabel(TextView textView) {
-					textView.setText(String.valueOf(StringResources.getString("easy")));
+					textView.setText(StringResources.getString("easy"));
 				}
 
 				@Override
 				protected void initMaxLabel(TextView textView) {
-					textView.setText(String.valueOf(StringResources.getString("hard")));
+					textView.setText(StringResources.getString("hard"));
 				}
 
 				@Override
@@ -229,13 +227,12 @@ public class SettingsFragment extends PreferenceFragmentBase {
 			});
 
 			thresholdPreference.setTitle(StringResources.getString("blow.threshold"));
-			PreferenceCategory miscCategory = addCategory(StringResources.getString("blow.title"));
-			miscCategory.addPreference(blowPreference);
-			miscCategory.addPreference(thresholdPreference);
+			PreferenceCategory blowCategory = addCategory(StringResources.getString("blow.title"));
+			blowCategory.addPreference(blowPreference);
+			blowCategory.addPreference(thresholdPreference);
 			// Sets the initial state; the change listener covers later toggles only.
 			thresholdPreference.setEnabled(blowPreference.isChecked());
 		}
-		// A different category from the block-local miscCategory inside the microphone branch.
 		PreferenceCategory miscCategory = getMiscCategory();
 
 		miscCategory.addPreference(new SoundTestPreference(this, preferences));
@@ -247,15 +244,13 @@ public class SettingsFragment extends PreferenceFragmentBase {
 		parent.addPreference(resetButton);
 
 		// The binder may return null for either preference, so both are checked before use.
-		TwoStatePreference vibratePreference = this.vibratePreference;
-		TwoStatePreference flashPreference = this.flashPreference;
-		if (vibratePreference != null) {
-			vibratePreference.setOnPreferenceChangeListener(
-					new ToggleChangeListener(this, vibratePreference, flashPreference));
-			vibratePreference.isChecked();
+		if (togglePreference != null) {
+			togglePreference.setOnPreferenceChangeListener(
+					new ToggleChangeListener(this, togglePreference, flashPreference));
+			togglePreference.isChecked();
 		}
-		if (!PermissionHelper.hasCameraPermission(this) && vibratePreference != null) {
-			vibratePreference.setChecked(false);
+		if (!PermissionHelper.hasCameraPermission(this) && togglePreference != null) {
+			togglePreference.setChecked(false);
 		}
 		if (flashPreference != null) {
 			flashPreference.setOnPreferenceChangeListener(new CameraSwitchListener(this, flashPreference));
