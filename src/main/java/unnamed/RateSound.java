@@ -13,8 +13,8 @@ public class RateSound {
         pitchStep = 0.015f;
     }
 
-    public float getRate(float amplitude) {
-        // Amplitude 0 gives rate 0.7, 1 gives 1.0, and 0.5 gives 0.85.
+    public float getVolume(float amplitude) {
+        // Amplitude 0 gives volume 0.7, 1 gives 1.0, and 0.5 gives 0.85.
         return 0.7f + amplitude * 0.3f;
     }
 

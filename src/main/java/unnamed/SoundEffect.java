@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Rate follows the normalized input unchanged.
+ * Volume follows the normalized input unchanged.
  */
 public abstract class SoundEffect extends RateSound {
 
@@ -10,7 +10,7 @@ public abstract class SoundEffect extends RateSound {
 	}
 
 	@Override
-	public final float getRate(float normalizedValue) {
+	public final float getVolume(float normalizedValue) {
 		return normalizedValue;
 	}
 

@@ -35,10 +35,9 @@ public class SoundPlayer {
                     if (SoundPlayer.this.callback != null) {
                         // Reverse lookup from sample id to position. A negative result means the
                         // sample id is unknown.
-                        int soundId = SoundPlayer.this.soundIds.indexOfValue(sampleId);
-                        if (soundId >= 0) {
-                            Callback col = SoundPlayer.this.callback;
-                            SoundPlayer.this.soundIds.keyAt(soundId);
+                        int index = SoundPlayer.this.soundIds.indexOfValue(sampleId);
+                        if (index >= 0) {
+                            SoundPlayer.this.soundIds.keyAt(index);
                         }
                     }
 
@@ -61,11 +60,11 @@ public class SoundPlayer {
     public final synchronized int play(int soundResource, float pitch, float volume) {
         int streamId = 0;
         if (this.soundPool != null && enabled) {
-            Integer rateSound = this.soundIds.get(soundResource);
-            if (rateSound != null) {
+            Integer sampleId = this.soundIds.get(soundResource);
+            if (sampleId != null) {
                 // Loop -1 repeats until the stream is paused. Both channels get the same volume,
                 // and the priority is 1.
-                streamId = this.soundPool.play(rateSound, volume, volume, 1, -1, pitch);
+                streamId = this.soundPool.play(sampleId, volume, volume, 1, -1, pitch);
             }
         }
 
@@ -73,9 +72,9 @@ public class SoundPlayer {
         return streamId;
     }
 
-    public final synchronized void pause(int soundId) {
+    public final synchronized void pause(int streamId) {
         if (this.soundPool != null) {
-            this.soundPool.pause(soundId);
+            this.soundPool.pause(streamId);
         }
 
     }
@@ -83,16 +82,16 @@ public class SoundPlayer {
     /**
      * SoundPool.setRate and setVolume act on a stream id returned by play().
      */
-    public final synchronized void setRate(int soundResource, float rate) {
+    public final synchronized void setRate(int streamId, float rate) {
         if (this.soundPool != null) {
-            this.soundPool.setRate(soundResource, rate);
+            this.soundPool.setRate(streamId, rate);
         }
 
     }
 
-    public final synchronized void setVolume(int soundResource, float volume) {
+    public final synchronized void setVolume(int streamId, float volume) {
         if (this.soundPool != null) {
-            this.soundPool.setVolume(soundResource, volume, volume);
+            this.soundPool.setVolume(streamId, volume, volume);
         }
 
     }

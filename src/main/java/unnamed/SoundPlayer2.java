@@ -14,7 +14,7 @@ public final class SoundPlayer2 extends AbstractRateSoundPlayer {
 	}
 
 	// Loads each effect into the sound pool unless it is already loaded.
-	public final void cancelFade() {
+	public final void loadSounds() {
 		for (int id : SoundEffects.IDS) {
 			SoundPlayer bank = this.soundPool;
 			// Skips sounds when there is no pool. indexOfKey < 0 means the sound is not loaded

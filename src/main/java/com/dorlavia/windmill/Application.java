@@ -19,7 +19,7 @@ public class Application extends android.app.Application {
         Application application = (Application) context.getApplicationContext();
         if (application.soundPlayer == null) {
             application.soundPlayer = new SoundPlayer2(application);
-            application.soundPlayer.cancelFade();
+            application.soundPlayer.loadSounds();
         }
         return application.soundPlayer;
     }

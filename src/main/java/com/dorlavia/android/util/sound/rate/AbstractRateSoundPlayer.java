@@ -87,7 +87,7 @@ public abstract class AbstractRateSoundPlayer {
             this.volume = volume;
             this.targetVolume = volume;
             // Maps volume 0..1 onto 0.5..2.0; for example, volume 0.5 gives 1.25.
-            streamId = soundPool.play(sound.resourceId, 0.5F + 1.5F * volume, sound.getRate(volume));
+            streamId = soundPool.play(sound.resourceId, 0.5F + 1.5F * volume, sound.getVolume(volume));
             if (streamId > 0) {
                 new StringBuilder("SOUND PLAYED ").append(sound).append(", id:").append(streamId);
                 synchronized (timer) {
@@ -169,7 +169,7 @@ public abstract class AbstractRateSoundPlayer {
         if (streamId == 0 || sound == null) return;
         setVolumeClamped(newVolume);
         soundPool.setRate(streamId, 0.5F + volume * 1.5F);
-        soundPool.setVolume(streamId, sound.getRate(volume));
+        soundPool.setVolume(streamId, sound.getVolume(volume));
     }
 
     public final boolean isPlaying() {
