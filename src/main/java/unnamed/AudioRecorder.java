@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Process;
@@ -55,12 +56,12 @@ public class AudioRecorder {
 
     private int readChunk(DataOutputStream stream) {
         int recordBytesLength = this.recorder.read(this.buffer, 0, this.frameSize);
-        // Only -3 and -2 are logged. Any non-positive result returns 0.
+        // Only these two errors are logged. Any non-positive result returns 0.
         switch (recordBytesLength) {
-            case -3:
+            case AudioRecord.ERROR_INVALID_OPERATION:
                 Log.e(TAG, "read() returned AudioRecord.ERROR_INVALID_OPERATION");
                 break;
-            case -2:
+            case AudioRecord.ERROR_BAD_VALUE:
                 Log.e(TAG, "read() returned AudioRecord.ERROR_BAD_VALUE");
                 break;
         }
@@ -104,7 +105,7 @@ public class AudioRecorder {
     }
 
     public static boolean hasMicrophone(Context context) {
-        boolean hasFeature = context.getPackageManager().hasSystemFeature("android.hardware.microphone");
+        boolean hasFeature = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
         if (!hasFeature) {
             Diagnostics.instance.report("FEATURE_MICROPHONE not supported");
         }
@@ -239,8 +240,7 @@ public class AudioRecorder {
 
         @Override
         public final void run() {
-            // -19 equals Process.THREAD_PRIORITY_URGENT_AUDIO.
-            Process.setThreadPriority(-19);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             if (AudioRecorder.this.recorder != null) {
                 int audioBytes = 0;
                 DataOutputStream stream = null;

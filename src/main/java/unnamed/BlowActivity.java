@@ -91,7 +91,8 @@ public class BlowActivity extends CameraBaseActivity {
         topLayout.addView(preferences);
 
         View spacer = Style.createLayout(this);
-        spacer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+        spacer.setLayoutParams(new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         topLayout.addView(spacer);
 
         if (showAppsButton()) {

@@ -49,7 +49,7 @@ public class GsonStrategy implements SerializationStrategy {
         try {
             removeNullAdapter(readGson);
         } catch (Exception ex) {
-            Logger.getLogger(GsonStrategy.class.getName()).log(Level.SEVERE, null, ex);
+            LOGGER.log(Level.SEVERE, null, ex);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -155,26 +156,26 @@ public final class PropellerView extends View {
 				smallPropellerFrame.scale);
 
 		int smallPropellerColor = SettingsFragment.getSmallPropellerColor(preferences);
-		// -1 (opaque white) leaves the paint without a colour filter.
-		if (smallPropellerColor != -1) {
+		// Opaque white leaves the paint without a colour filter.
+		if (smallPropellerColor != Color.WHITE) {
 			smallPropellerPaint.setColorFilter(new PorterDuffColorFilter(smallPropellerColor, PorterDuff.Mode.SRC_ATOP));
 		} else {
 			smallPropellerPaint.setColorFilter(null);
 		}
 		int bigPropellerColor = SettingsFragment.getBigPropellerColor(preferences);
-		if (bigPropellerColor != -1) {
+		if (bigPropellerColor != Color.WHITE) {
 			bigPropellerPaint.setColorFilter(new PorterDuffColorFilter(bigPropellerColor, PorterDuff.Mode.SRC_ATOP));
 		} else {
 			bigPropellerPaint.setColorFilter(null);
 		}
 		int rodColor = SettingsFragment.getRodColor(preferences);
-		if (rodColor != -1) {
+		if (rodColor != Color.WHITE) {
 			rodPaint.setColorFilter(new PorterDuffColorFilter(rodColor, PorterDuff.Mode.SRC_ATOP));
 		} else {
 			rodPaint.setColorFilter(null);
 		}
 		int buttonColor = SettingsFragment.getButtonColor(preferences);
-		if (buttonColor != -1) {
+		if (buttonColor != Color.WHITE) {
 			buttonPaint.setColorFilter(new PorterDuffColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP));
 		} else {
 			buttonPaint.setColorFilter(null);

@@ -42,7 +42,7 @@ public class SpectrumView extends View {
         this.graphIndex = instanceCount;
 
         this.linePaint = new Paint();
-        this.linePaint.setColor(Color.rgb(255, 255, 255));
+        this.linePaint.setColor(Color.WHITE);
         this.linePaint.setStrokeWidth(strokeWidth);
 
         this.barCount = 64;

@@ -82,7 +82,7 @@ public class WaveFileWriter {
             try {
                 // Seeking to 0 overwrites only the reserved bytes and leaves the samples in place.
                 waveFile.seek(0L);
-                waveFile.write(header, 0, 44);
+                waveFile.write(header, 0, header.length);
             } catch (IOException e) {
                 Logger.getLogger(WaveFileWriter.class.getName()).log(Level.SEVERE, "writeWave buffer byte.", e);
                 WaveFileWriter.deleteFile(file.getAbsolutePath());
