@@ -69,12 +69,12 @@ public class BlowDetector implements AudioListener {
         if (startIndex < 8 && endIndex > 52) {
             float peakValue = this.peaks[1];
             float maxDistance = this.tolerance * peakValue;
-            int startValue = endIndex - 6;
+            int stopIndex = endIndex - 6;
 
-            float endValue = this.magnitudes[startValue];
+            float endValue = this.magnitudes[stopIndex];
             float val = 0.0f;
 
-            for (int i = startIndex; i < startValue; ++i) {
+            for (int i = startIndex; i < stopIndex; ++i) {
                 // Skips indices past the 64 bins instead of reading out of range.
                 if (i < this.magnitudes.length) {
                     double distance;
@@ -123,7 +123,7 @@ public class BlowDetector implements AudioListener {
                 }
             }
 
-            return 1.0f - (val / (startValue - startIndex)) / maxDistance;
+            return 1.0f - (val / (stopIndex - startIndex)) / maxDistance;
         } else {
             return 0.0f;
         }
@@ -143,36 +143,34 @@ public class BlowDetector implements AudioListener {
         // Only full 256-byte frames are analysed. Any other size reports 0.
         if (size == (16 << 4)) {
             float levelSum = 0.0f;
-            byte[] audioBuffer = bytes;
-            short[] half = this.samples;
 
             for (int i = 0; i < size; i += 2) {
                 // Rough mean absolute amplitude of the 128 samples. Below 30 the frame counts as
                 // silent, reports 0 and leaves all spectral state untouched.
-                levelSum += (float) Math.abs((short) (audioBuffer[i] & 0xff | audioBuffer[i + 1] << 8));
+                levelSum += Math.abs((short) (bytes[i] & 0xff | bytes[i + 1] << 8));
             }
 
-            float level2 = levelSum / 128.0f;
-            boolean silent = level2 < 30.0f;
+            float meanAmplitude = levelSum / 128.0f;
+            boolean silent = meanAmplitude < 30.0f;
             if (!silent) {
                 int i    = 0;
                 int outIndex = 0;
 
                 while (i < size) {
                     short s;
-                    if (audioBuffer == null || i + 1 >= audioBuffer.length) {
+                    if (bytes == null || i + 1 >= bytes.length) {
                         s = 0;
                     } else {
                         // The low byte is masked with 0xff so its sign bit does not spread into
                         // the high byte.
-                        s = (short) (audioBuffer[i + 1] << 8 | audioBuffer[i] & 0xff);
+                        s = (short) (bytes[i + 1] << 8 | bytes[i] & 0xff);
                     }
 
-                    half[outIndex++] = s;
+                    this.samples[outIndex++] = s;
                     i += 2;
                 }
 
-                if (half.length == 128) {
+                if (this.samples.length == 128) {
                     ++this.frameCount;
                     // Analysis starts at the 50th non-silent frame. With AudioRecorder's 8000 Hz
                     // default, a 128-sample frame lasts 16 ms, so the warm-up is 0.8 s. reset()
@@ -186,7 +184,7 @@ public class BlowDetector implements AudioListener {
                                     + this.fft.size + "; given " + input.length);
                         }
                         for (int n = 0; n < this.fft.size; n++) {
-                            this.fft.data[n] = input[0 + n] / 32768.0;
+                            this.fft.data[n] = input[n] / 32768.0;
                         }
 
                         if (this.fft.window != null) {
