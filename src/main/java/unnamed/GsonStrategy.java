@@ -9,7 +9,6 @@ import com.google.gson.JsonSerializer;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
-import com.google.gson.internal.Primitives;
 import com.google.gson.internal.Streams;
 import com.google.gson.internal.bind.ObjectTypeAdapter;
 import com.google.gson.internal.bind.TreeTypeAdapter;
@@ -23,7 +22,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.io.Writer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
@@ -47,7 +45,7 @@ public class GsonStrategy implements SerializationStrategy {
         writeGson = gsonBuilder.create();
         readGson = createGsonBuilder().create();
         try {
-            removeNullAdapter(readGson);
+            removeObjectAdapter(readGson);
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, null, ex);
         }
@@ -60,15 +58,14 @@ public class GsonStrategy implements SerializationStrategy {
         builder.registerTypeAdapter(Date.class, new DateAdapter());
         builder.registerTypeAdapter(Class.class, new ClassAdapter());
         mapType(byte[].class, new CustomTypeAdapter(), builder);
-        SrmiTypeAdapterFactory e = new SrmiTypeAdapterFactory();
-        builder.registerTypeAdapterFactory(e);
+        builder.registerTypeAdapterFactory(new SrmiTypeAdapterFactory());
         return builder;
     }
 
     /**
      * Removes Gson's Object type adapter factory from the factory list of the given instance.
      */
-    private static void removeNullAdapter(Gson gson) throws IllegalAccessException, NoSuchFieldException {
+    private static void removeObjectAdapter(Gson gson) throws IllegalAccessException, NoSuchFieldException {
         Field adaptersField = Gson.class.getDeclaredField("factories");
         adaptersField.setAccessible(true);
         List<?> adapters = (List<?>) adaptersField.get(gson);
@@ -108,7 +105,7 @@ public class GsonStrategy implements SerializationStrategy {
             StringReader stringReader = new StringReader(jsonString);
             object = g.fromJson(stringReader, Object.class);
         }
-        return (T) Primitives.wrap(Object.class).cast(object);
+        return (T) object;
     }
 
     @Override
@@ -120,7 +117,7 @@ public class GsonStrategy implements SerializationStrategy {
                 JsonNull jsonNull = JsonNull.INSTANCE;
                 StringWriter stringWriter = new StringWriter();
                 try {
-                    JsonWriter jsonWriter = g.newJsonWriter((Writer) stringWriter);
+                    JsonWriter jsonWriter = g.newJsonWriter(stringWriter);
                     // Writes the JSON null value with the writer settings of this Gson instance
                     boolean oldLenient = jsonWriter.isLenient();
                     jsonWriter.setLenient(true);
@@ -142,10 +139,10 @@ public class GsonStrategy implements SerializationStrategy {
                 }
                 s = stringWriter.toString();
             } else {
-                Type type = (Type) object.getClass();
+                Type type = object.getClass();
                 StringWriter stringWriter = new StringWriter();
                 try {
-                    JsonWriter jsonWriter = g.newJsonWriter((Writer) stringWriter);
+                    JsonWriter jsonWriter = g.newJsonWriter(stringWriter);
                     // Writes the object with the adapter for its runtime class
                     TypeAdapter<?> typeAdapter = g.getAdapter(TypeToken.get(type));
                     boolean oldLenient = jsonWriter.isLenient();
@@ -155,7 +152,7 @@ public class GsonStrategy implements SerializationStrategy {
                     boolean oldSerializeNulls = jsonWriter.getSerializeNulls();
                     jsonWriter.setSerializeNulls(g.serializeNulls());
                     try {
-                        ((TypeAdapter<Object>) typeAdapter).write(jsonWriter, (Object) object);
+                        ((TypeAdapter<Object>) typeAdapter).write(jsonWriter, object);
                     } catch (IOException e) {
                         throw new JsonIOException(e);
                     } finally {

@@ -24,8 +24,6 @@ public final class StreamUtils {
                 text.append(line);
                 text.append("\n");
             }
-        } catch (IOException e) {
-            throw e;
         } finally {
             try {
                 stream.close();

@@ -103,7 +103,7 @@ public class SrmiTypeAdapterFactory implements TypeAdapterFactory {
                         }
                         // Untagged strings, or strings with an unknown prefix, are read back whole
                         // as a quoted string literal.
-                        if (typeName == null || !TypeNameRegistry.INSTANCE.isKnownType(typeName)) {
+                        if (typeName == null || !TypeNameRegistry.isKnownType(typeName)) {
                             // возможна коллизия!
                             typeName = "string";
                             json = new JsonPrimitive(string).toString();
