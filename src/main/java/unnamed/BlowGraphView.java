@@ -58,8 +58,8 @@ public final class BlowGraphView extends SpectrumView {
             float indexHeight = super.values[index];
             float indexY1 = getYForValue(indexHeight + range);
             float indexY2 = getYForValue(indexHeight - range);
-            float x1 = (super.barWidth + super.barSpacing) * (float) this.analyzer.peakIndices[1];
-            float x2 = (super.barWidth + super.barSpacing) * (float) index;
+            float x1 = (super.barWidth + super.barSpacing) * this.analyzer.peakIndices[1];
+            float x2 = (super.barWidth + super.barSpacing) * index;
             // Four segments: the upper and lower band edges, then vertical closers at the start
             // and end bins.
             this.lines[0] = x1;

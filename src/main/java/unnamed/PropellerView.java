@@ -38,9 +38,9 @@ public final class PropellerView extends View {
 
 		@Override
 		public void run() {
-			// Same as "not increasing and blowLevel at most 0.01". Returning without invalidate()
+			// Not increasing and blowLevel at most 0.01. Returning without invalidate()
 			// ends the frame loop, so only setIncrease(true) or a new onDraw restarts it.
-			if (!increasing && (increasing || !(blowLevel > 0.01f))) {
+			if (!increasing && !(blowLevel > 0.01f)) {
 				Application.getSoundPlayer(getContext()).stop();
 				return;
 			}
@@ -53,9 +53,7 @@ public final class PropellerView extends View {
 				long elapsedTime = time - lastBlowTime;
 				if (delay - elapsedTime < 0) {
 					if (SettingsFragment.isFlashOn(preferences)) {
-						if (SettingsFragment.isFlashOn(preferences)) {
-							BlowController.getInstance(getContext()).setActive(true);
-						}
+						BlowController.getInstance(getContext()).setActive(true);
 						// The flash stays on for only 50 ms before stopBlowTask switches it off.
 						postDelayed(stopBlowTask, 50);
 					}

@@ -104,7 +104,7 @@ public class SpectrumView extends View {
         super.onSizeChanged(width, height, oldw, oldh);
         float spacing = 2f;
         // Integer division: a width of 721 gives a side of 360.
-        this.height = (float) (width / 2);
+        this.height = width / 2;
 
         if (this.graphIndex % 2 != 0) {
             this.translateX = 0f;
@@ -113,12 +113,12 @@ public class SpectrumView extends View {
         }
 
         // Row = (graphIndex - 1) / 2, so views 1 and 2 share row 0, and views 3 and 4 share row 1.
-        this.translateY = (float) ((graphIndex - 1) / 2) * this.height;
+        this.translateY = (graphIndex - 1) / 2 * this.height;
 
         this.barSpacing = spacing;
         // With a side of 360: (360 - 2 * 64) / 64 = 3.625. A side below 128 makes the width
         // negative.
-        this.barWidth = (this.height - spacing * (float) this.barCount) / ((float) this.barCount);
+        this.barWidth = (this.height - spacing * this.barCount) / this.barCount;
         this.barPaint.setColor(graphColor);
         this.barPaint.setStrokeWidth(this.barWidth);
         // Two lines: the left edge and the bottom edge.

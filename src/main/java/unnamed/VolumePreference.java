@@ -30,9 +30,8 @@ public final class VolumePreference extends ThresholdPreference {
     @Override
     protected final void saveValue() {
         super.saveValue();
-        int progress = this.value;
         // Flags 0 changes the volume without showing the system volume panel or playing a sound.
-        this.getAudioManager().setStreamVolume(streamType, progress, 0);
+        this.getAudioManager().setStreamVolume(streamType, this.value, 0);
     }
 
     @Override

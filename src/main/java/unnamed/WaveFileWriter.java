@@ -24,9 +24,9 @@ public class WaveFileWriter {
         if (waveFile != null) {
             // Counts the 36 header bytes after the first 8, plus the data. For example, 16000 data
             // bytes give 16036.
-            long chunkSize = (long) 36 + dataLength;
+            long chunkSize = 36 + dataLength;
             // Two bytes per mono 16-bit sample, so 8000 Hz gives 16000.
-            long byteRate = 1L * sampleRate * 2L;
+            long byteRate = sampleRate * 2L;
             byte[] header = new byte[44];
             // Rounds an odd length up to even: 1001 becomes 1002, and 1000 stays 1000.
             long paddedLength = dataLength / 2L * 2L;

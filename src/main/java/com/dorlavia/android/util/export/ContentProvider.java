@@ -40,8 +40,7 @@ public class ContentProvider extends android.content.ContentProvider{
 			if(!file.exists()){
 				throw new FileNotFoundException();
 			}
-			ParcelFileDescriptor result = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-			return result;
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 		return null;
 	}
