@@ -142,9 +142,9 @@ public abstract class PreferenceFragmentBase extends PreferenceActivity {
 
 		private final TwoStatePreference switchPreference;
 
-		public CameraSwitchListener(PreferenceFragmentBase activity, TwoStatePreference flashPreference) {
+		public CameraSwitchListener(PreferenceFragmentBase activity, TwoStatePreference switchPreference) {
 			this.activity = activity;
-			this.switchPreference = flashPreference;
+			this.switchPreference = switchPreference;
 		}
 
 		@Override
